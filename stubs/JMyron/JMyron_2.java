@@ -27,7 +27,7 @@ public class JMyron_2
 		frames++;
 		for(int i = 0; i < w*h; i++)
 		{
-			image[i] = 0xFF000000 | (i%w*256/w) << 16 | (i/w*256/h) << 8 | (frames/4)%256;
+			image[i] = 0xFF000000 | (i%w*256/w) << 16 | (i/w*256/h) << 8 | (frames/8)%256;
 		}
 	}
 

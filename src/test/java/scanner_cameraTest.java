@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 import processing.core.PApplet;
 import processing.event.KeyEvent;
@@ -23,6 +24,9 @@ public class scanner_cameraTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	
+	@Rule
+	public Timeout timeout = Timeout.seconds(300);
 	
 	ArrayList<scanner_camera> sketches = new ArrayList<scanner_camera>();
 	
@@ -46,9 +50,12 @@ public class scanner_cameraTest
 		}
 	}
 	
-	static void press(PApplet sketch, int key, int keyCode)
+	// Keys come once the window is up, as a user's do; returns the frame they come in.
+	static int press(PApplet sketch, int key, int keyCode) throws Exception
 	{
+		waitFrame(sketch, 30);
 		sketch.postEvent(new KeyEvent(null, 0, KeyEvent.PRESS, 0, (char) key, keyCode));
+		return sketch.frameCount;
 	}
 	
 	static void waitFrame(PApplet sketch, int frame) throws Exception
@@ -59,12 +66,12 @@ public class scanner_cameraTest
 	static BufferedImage photo(PApplet sketch, int n) throws Exception
 	{
 		File f = sketch.sketchFile("scan_photo_000" + n + ".JPG");
-		for(int i = 0; i < 1200 && !f.exists(); i++) Thread.sleep(100);
+		while(!f.exists()) Thread.sleep(100);
 		Thread.sleep(500);
 		return ImageIO.read(f);
 	}
 	
-	// The camera stand-in gives red from x, green from y and blue from its frame count / 4.
+	// The camera stand-in gives red from x, green from y and blue from its frame count / 8.
 	static void assertPixel(BufferedImage photo, int x, int y, int red, int green, int blue)
 	{
 		int rgb = photo.getRGB(x, y);
@@ -86,8 +93,8 @@ public class scanner_cameraTest
 		assertEquals(1000, photo.getWidth());
 		assertEquals(240, photo.getHeight());
 		assertTrue(title(sketch, "Default"));
-		assertPixel(photo, 100, 60, 128, 64, 25);
-		assertPixel(photo, 900, 180, 128, 192, 225);
+		assertPixel(photo, 100, 60, 128, 64, 12);
+		assertPixel(photo, 900, 180, 128, 192, 112);
 		byte[] first = Files.readAllBytes(sketch.sketchFile("scan_photo_0000.JPG").toPath());
 		photo(sketch, 1);
 		assertArrayEquals(first, Files.readAllBytes(sketch.sketchFile("scan_photo_0000.JPG").toPath()));
@@ -97,15 +104,15 @@ public class scanner_cameraTest
 	public void arrowsChooseTheSweepAndItsDirection() throws Exception
 	{
 		scanner_camera down = start(), up = start(), left = start();
-		press(down, PApplet.CODED, PApplet.DOWN);
-		press(up, PApplet.CODED, PApplet.UP);
-		press(left, PApplet.CODED, PApplet.LEFT);
+		int d = press(down, PApplet.CODED, PApplet.DOWN);
+		int u = press(up, PApplet.CODED, PApplet.UP);
+		int l = press(left, PApplet.CODED, PApplet.LEFT);
 		BufferedImage photo = photo(down, 0);
 		assertEquals(320, photo.getWidth());
 		assertEquals(500, photo.getHeight());
-		assertPixel(photo, 80, 100, 64, 128, 25);
-		assertPixel(photo(up, 0), 80, 100, 64, 128, 100);
-		assertPixel(photo(left, 0), 100, 60, 128, 64, 225);
+		assertPixel(photo, 80, 100, 64, 128, (d + 100) / 8);
+		assertPixel(photo(up, 0), 80, 0, 64, 128, (u + 500) / 8);
+		assertPixel(photo(left, 0), 0, 60, 128, 64, (l + 1000) / 8);
 	}
 	
 	@Test
@@ -113,10 +120,10 @@ public class scanner_cameraTest
 	{
 		scanner_camera sketch = start();
 		waitFrame(sketch, 400);
-		press(sketch, ' ', ' ');
+		int f = press(sketch, ' ', ' ');
 		waitFrame(sketch, 600);
 		press(sketch, '\n', PApplet.ENTER);
-		assertPixel(photo(sketch, 0), 0, 120, 128, 128, 100);
+		assertPixel(photo(sketch, 0), 0, 120, 128, 128, f / 8);
 		assertTrue(title(sketch, "Default"));
 	}
 	
@@ -125,7 +132,7 @@ public class scanner_cameraTest
 	{
 		scanner_camera sketch = start("settings.xml");
 		press(sketch, '\n', PApplet.ENTER);
-		waitFrame(sketch, 30);
+		waitFrame(sketch, 60);
 		press(sketch, PApplet.CODED, PApplet.DOWN);
 		BufferedImage photo = photo(sketch, 0);
 		assertEquals(640, photo.getWidth());
