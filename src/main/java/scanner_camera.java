@@ -1,6 +1,6 @@
 import java.io.File;
 
-import JMyron.JMyron_2;
+import JMyron.JMyron;
 
 import processing.core.PApplet;
 import processing.xml.XMLElement;
@@ -29,14 +29,14 @@ public class scanner_camera extends PApplet {
 	
 	int frame_counter = 0;
 	
-	JMyron_2 camera;
+	JMyron camera;
 	
 	public void setup()
 	{
 
 		loadSettings();
 		
-		camera = new JMyron_2();
+		camera = new JMyron();
 		
 		CAM_W = res_modes[RES_MODE][0];
 		CAM_H = res_modes[RES_MODE][1];

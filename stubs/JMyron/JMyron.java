@@ -2,7 +2,7 @@
 // each frame is a test scene, red from x, green from y and blue from the count of update() calls.
 package JMyron;
 
-public class JMyron_2
+public class JMyron
 {
 	int w;
 	int h;
