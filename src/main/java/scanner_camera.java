@@ -123,14 +123,13 @@ public class scanner_camera extends PApplet {
 	{
 		camera.update();
 		int[] camImage = camera.image();
-		int cW = CAM_W;
 		if(MODE == 0)
 		{
 			for(int i =0; i < H;i++)
 			{				
 				// Copies the middle camera column into output column step; H equals CAM_H here, so
 				// every camera row has a target.
-				pixels[step+i*W]=camImage[V_CAM_OFFSET+i*cW];
+				pixels[step+i*W]=camImage[V_CAM_OFFSET+i*CAM_W];
 			}
 			// Adding W keeps the sum non-negative when stepping backward, e.g. W=1000, step 0, dir
 			// -1 gives 999.
