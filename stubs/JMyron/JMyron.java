@@ -7,7 +7,6 @@ public class JMyron
 	int w;
 	int h;
 	int frames;
-	int globs;
 	int[] image;
 
 	public void start(int w, int h)
@@ -38,7 +37,6 @@ public class JMyron
 
 	public void findGlobs(int frame)
 	{
-		globs = frame;
 	}
 
 	public void settings()
